@@ -21,8 +21,8 @@ import me.selmerex.anarchypets.api.PetData;
 import me.selmerex.anarchypets.api.PetHolder;
 import me.selmerex.anarchypets.api.PetMode;
 import me.selmerex.anarchypets.api.PetType;
-import me.selmerex.anarchypets.libs.gson.Gson;
-import me.selmerex.anarchypets.libs.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;

@@ -1,0 +1,23 @@
+// Part of the stand-in for the Paper server/API (see README): not the real Paper code.
+package org.bukkit.event.entity;
+
+import java.util.List;
+
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.ItemStack;
+
+/** A living entity died; what is left in the drops list falls to the ground. */
+public class EntityDeathEvent extends Event {
+
+    private final LivingEntity entity;
+    private final List<ItemStack> drops;
+
+    public EntityDeathEvent(LivingEntity entity, List<ItemStack> drops) {
+        this.entity = entity;
+        this.drops = drops;
+    }
+
+    public LivingEntity getEntity() { return entity; }
+    public List<ItemStack> getDrops() { return drops; }
+}

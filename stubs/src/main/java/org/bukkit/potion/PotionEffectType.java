@@ -1,0 +1,6 @@
+// Part of the stand-in for the Paper server/API (see README): not the real Paper code.
+package org.bukkit.potion;
+
+public enum PotionEffectType {
+    SPEED, RESISTANCE
+}
