@@ -145,8 +145,10 @@ public class PetManager {
     }
 
     public void claimWildPet(PetData data, UUID newOwnerId) {
-        // The pet moves from wildPets into the new owner's list and is saved with the new owner.
+        // The pet moves from wildPets, or from the list it sat in, into the new owner's list and is
+        // saved with the new owner.
         wildPets.remove(data.getPetId());
+        ownerCache.values().forEach(list -> list.remove(data));
         data.setOwnerId(newOwnerId);
         getPetsForOwner(newOwnerId).add(data);
         databaseManager.savePetAsync(data);
