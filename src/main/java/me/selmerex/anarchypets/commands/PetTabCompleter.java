@@ -84,7 +84,8 @@ public class PetTabCompleter implements TabCompleter {
                 }
                 yield List.of();
             }
-            case "return" -> args.length == 2 ? filter(onlinePlayerNames(), args[1]) : List.of();
+            // "return <pet> <old owner>": the player name is the third argument.
+            case "return" -> args.length == 3 ? filter(onlinePlayerNames(), args[2]) : List.of();
             default -> List.of();
         };
     }
