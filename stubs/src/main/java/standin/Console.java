@@ -146,7 +146,7 @@ public class Console {
         double damage = w.length > 3 ? Double.parseDouble(w[3])
                 : attacker instanceof LivingEntity l ? l.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE).getValue() : 1;
         victim.damage(damage, attacker);
-        server.print(String.format(Locale.ROOT, "%s health %.1f/%.1f", victim.getName(), victim.getHealth(),
+        server.print(String.format(Locale.ROOT, "%s health %.1f/%.1f", ChatColor.stripColor(victim.getName()), victim.getHealth(),
                 victim.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue()));
     }
 

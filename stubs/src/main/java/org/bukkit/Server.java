@@ -193,7 +193,7 @@ public class Server {
                     shutdown();
                     return;
                 }
-                console.handle(line.text().trim(), words);
+                console.handle(line.text().stripLeading(), words);
             } catch (RuntimeException e) {
                 print("error: " + e);
             }

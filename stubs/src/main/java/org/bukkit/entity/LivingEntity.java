@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
@@ -165,7 +166,7 @@ public class LivingEntity extends Entity {
     protected void die() {
         List<ItemStack> drops = deathDrops();
         getServer().getPluginManager().callEvent(new EntityDeathEvent(this, drops));
-        getServer().print(getName() + " (" + getEntityId() + ") died");
+        getServer().print(ChatColor.stripColor(getName()) + " (" + getEntityId() + ") died");
         for (ItemStack item : drops) {
             if (item != null && item.getAmount() > 0) getServer().print("drop " + item.getType() + " x" + item.getAmount());
         }
