@@ -29,14 +29,16 @@ class AbandonTest {
         return s;
     }
 
-    /** Ali summons and kills each named pet, three times over. */
-    private static void killThrice(TestServer s, String... names) {
+    /** Ali summons and kills each named pet, three times over; returns what was printed. */
+    private static String killThrice(TestServer s, String... names) {
+        StringBuilder out = new StringBuilder();
         for (int i = 0; i < 3; i++) {
             for (String name : names) {
                 s.run("sudo Ali pet summon " + name);
-                s.run("attack Ali " + s.id(s.pet("Ali", name)) + " 100");
+                out.append(s.said("attack Ali " + s.id(s.pet("Ali", name)) + " 100"));
             }
         }
+        return out.toString();
     }
 
     @Test
@@ -49,9 +51,9 @@ class AbandonTest {
             assertTrue(pet.getRecentSelfInflictedDeaths().isEmpty(), "stamps older than 7 days are pruned");
             assertFalse(pet.isAbandoned());
 
-            killThrice(s, "Ali");
-            s.run("sudo Ali pet summon Ali");
-            assertTrue(s.said("wait 21").contains("Ali sizni tashlab ketdi!"));
+            // The abandon timer may run before or after this summon.
+            String out = killThrice(s, "Ali") + s.said("sudo Ali pet summon Ali", "wait 21");
+            assertTrue(out.contains("Ali sizni tashlab ketdi!"), out);
             assertTrue(pet.isAbandoned());
             assertFalse(s.plugin().getPetManager().isSpawned(pet));
             assertTrue(s.said("sudo Ali pet list").contains("Ali [Mini-Sen, Lv.1, tashlab ketgan]"));

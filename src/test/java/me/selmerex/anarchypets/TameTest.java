@@ -26,8 +26,8 @@ class TameTest {
             s.run("join Ali");
             PetData wolf = wild(s, 5.5, 0.5);
             s.run("look Ali " + s.id(wolf));
-            assertTrue(s.said("sudo Ali pet tame").contains("U 0 daqiqadan"));
-            assertTrue(s.said("wait 25").contains("Wolf endi sizniki!"));
+            String out = s.said("sudo Ali pet tame", "wait 25");
+            assertTrue(out.contains("U 0 daqiqadan") && out.contains("Wolf endi sizniki!"), out);
             assertFalse(s.plugin().getPetManager().getWildPets().contains(wolf));
             assertEquals(Player.offlineUuid("Ali"), wolf.getOwnerId());
             assertTrue(s.said("sudo Ali pet list").contains("Wolf [Wolf, Lv.1, chaqirilgan]"));
