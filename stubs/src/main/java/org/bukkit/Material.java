@@ -3,8 +3,8 @@ package org.bukkit;
 
 /** Blocks of the flat world, the items the plug-in names, some foods and the spawn eggs of the pet mobs. */
 public enum Material {
-    AIR(' '), GRASS_BLOCK('B'), DIRT('B'), STONE('B'), IRON_BLOCK('B'), SCULK_CATALYST('B'), DRAGON_EGG('B'),
-    NETHER_STAR('I'), EMERALD('I'), PLAYER_HEAD('I'), BONE('I'), PRISMARINE_CRYSTALS('I'), DIAMOND_SWORD('I'),
+    AIR(' '), GRASS_BLOCK('B'), DIRT('B'), IRON_BLOCK('B'), SCULK_CATALYST('B'), DRAGON_EGG('B'),
+    NETHER_STAR('I'), EMERALD('I'), PLAYER_HEAD('I'), BONE('I'), PRISMARINE_CRYSTALS('I'),
     APPLE('F'), BREAD('F'), CARROT('F'), BEEF('F'), COOKED_BEEF('F'), COOKED_CHICKEN('F'), COOKED_PORKCHOP('F'),
     ZOMBIE_SPAWN_EGG('I'), WARDEN_SPAWN_EGG('I'), ENDER_DRAGON_SPAWN_EGG('I'), WITHER_SPAWN_EGG('I'),
     IRON_GOLEM_SPAWN_EGG('I'), RAVAGER_SPAWN_EGG('I'), HOGLIN_SPAWN_EGG('I'), SKELETON_HORSE_SPAWN_EGG('I'),
@@ -31,5 +31,5 @@ public enum Material {
     public boolean isAir() { return kind == ' '; }
     public boolean isSolid() { return kind == 'B'; }
     public boolean isEdible() { return kind == 'F'; }
-    public int getMaxStackSize() { return name().endsWith("_SWORD") ? 1 : 64; }
+    public int getMaxStackSize() { return 64; }
 }
