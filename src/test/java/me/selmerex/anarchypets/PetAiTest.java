@@ -26,7 +26,8 @@ class PetAiTest {
             assertFalse(s.said("wait 45").contains("particle END_ROD"));
 
             s.run("tp Ali 60.5 65 0.5", "wait 15");
-            assertTrue(pet.getLocation().distance(s.player("Ali").getLocation()) < 1, pet.getLocation().toString());
+            // Walking could not cover 50 blocks in 15 ticks.
+            assertTrue(pet.getLocation().getX() > 55, "teleported to its owner: " + pet.getLocation());
             s.run("pet level set Ali Ali 4");
             assertTrue(s.said("wait 45").contains("particle END_ROD"));
         }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,7 +42,7 @@ class RideFlyTest {
             LivingEntity parrot = s.entity(s.pet("Ali", "Parrot"));
             s.run("sudo Ali pet ride Parrot");
             // Looking 30 degrees up along +z: the pet climbs and moves that way each AI run.
-            s.player("Ali").setRotation(0, -30);
+            Bukkit.getScheduler().runTask(s.plugin(), () -> s.player("Ali").setRotation(0, -30));
             String on = s.said("sudo Ali pet fly");
             assertTrue(on.contains("Parvoz yoqildi!"), on);
             s.run("wait 30");
