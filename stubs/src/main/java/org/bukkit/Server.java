@@ -102,7 +102,7 @@ public class Server {
             Map<String, Object> s = spec != null ? spec : Map.of();
             Object a = s.getOrDefault("aliases", List.of());
             List<String> aliases = a instanceof List<?> list ? (List<String>) list : List.of(a.toString());
-            Command command = new Command(cmdName, String.valueOf(s.getOrDefault("usage", "/" + cmdName)), aliases);
+            Command command = new Command(cmdName, String.valueOf(s.getOrDefault("usage", "/" + cmdName)));
             commands.put(cmdName.toLowerCase(Locale.ROOT), command);
             for (String alias : aliases) commands.put(alias.toLowerCase(Locale.ROOT), command);
         });
@@ -215,11 +215,9 @@ public class Server {
         running = false;
     }
 
-    public long getCurrentTick() { return tick; }
     public World getWorld() { return world; }
     public BukkitScheduler getScheduler() { return scheduler; }
     public PluginManager getPluginManager() { return pluginManager; }
-    public JavaPlugin getPlugin() { return plugin; }
     public CommandSender getConsoleSender() { return consoleSender; }
 
     public World getWorld(String name) {

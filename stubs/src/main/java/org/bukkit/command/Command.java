@@ -1,26 +1,21 @@
 // Part of the stand-in for the Paper server/API (see README): not the real Paper code.
 package org.bukkit.command;
 
-import java.util.List;
-
 /** A command a plug-in declares in its plugin.yml. */
 public class Command {
 
     private final String name;
     private final String usage;
-    private final List<String> aliases;
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
 
-    public Command(String name, String usage, List<String> aliases) {
+    public Command(String name, String usage) {
         this.name = name;
         this.usage = usage;
-        this.aliases = aliases;
     }
 
     public String getName() { return name; }
     public String getUsage() { return usage; }
-    public List<String> getAliases() { return aliases; }
     public CommandExecutor getExecutor() { return executor; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
     public TabCompleter getTabCompleter() { return tabCompleter; }

@@ -63,7 +63,6 @@ public class Entity {
         location = turned;
     }
 
-    public Vector getVelocity() { return velocity.clone(); }
     public void setVelocity(Vector velocity) { this.velocity = velocity.clone(); }
     public boolean hasGravity() { return gravity; }
     public void setGravity(boolean gravity) { this.gravity = gravity; }
@@ -97,10 +96,6 @@ public class Entity {
         passengers.add(passenger);
         passenger.vehicle = this;
         return true;
-    }
-
-    public boolean removePassenger(Entity passenger) {
-        return passenger.vehicle == this && passenger.leaveVehicle();
     }
 
     public boolean eject() {

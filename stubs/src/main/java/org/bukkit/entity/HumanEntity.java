@@ -28,8 +28,6 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
     /** Opening one inventory closes the one that was open. */
     public void openInventory(Inventory inventory) { this.openTop = inventory; }
 
-    public void closeInventory() { this.openTop = null; }
-
     /** The inventory this player has open above their own, or null. */
     public Inventory getOpenTop() { return openTop; }
 }

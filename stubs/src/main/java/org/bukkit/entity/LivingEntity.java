@@ -40,7 +40,7 @@ public class LivingEntity extends Entity {
         return attributes.get(attribute);
     }
 
-    private double getMaxHealth() {
+    protected double getMaxHealth() {
         return attributes.get(Attribute.GENERIC_MAX_HEALTH).getValue();
     }
 

@@ -49,7 +49,6 @@ public class Player extends HumanEntity implements CommandSender {
     }
 
     public boolean hasPlayedBefore() { return playedBefore; }
-    public boolean isOnline() { return isValid(); }
 
     /** A real server resends the inventory to the game client here; the stand-in has no client to send to. */
     public void updateInventory() {
@@ -74,7 +73,7 @@ public class Player extends HumanEntity implements CommandSender {
         forgetKiller();
         setVelocity(new Vector(0, 0, 0));
         teleport(getWorld().getSpawnLocation());
-        setHealth(getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue());
+        setHealth(getMaxHealth());
         server.print(getName() + " respawned");
     }
 }

@@ -23,10 +23,6 @@ public class PersistentDataContainer {
         return type.getComplexType().cast(value);
     }
 
-    public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
-        return type.getComplexType().isInstance(values.get(key));
-    }
-
     public boolean isEmpty() {
         return values.isEmpty();
     }

@@ -4,24 +4,17 @@ package org.bukkit.scheduler;
 /** A task of the scheduler: it runs at a tick, and again every period ticks when the period is positive. */
 public class BukkitTask {
 
-    private static int nextId = 1;
-
-    private final int taskId;
     private final Runnable runnable;
     private final long period;
     private long nextRunTick;
     private volatile boolean cancelled;
 
     BukkitTask(Runnable runnable, long firstTick, long period) {
-        synchronized (BukkitTask.class) {
-            this.taskId = nextId++;
-        }
         this.runnable = runnable;
         this.nextRunTick = firstTick;
         this.period = period;
     }
 
-    public int getTaskId() { return taskId; }
     public boolean isCancelled() { return cancelled; }
     public void cancel() { cancelled = true; }
 

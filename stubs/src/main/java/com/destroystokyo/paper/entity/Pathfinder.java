@@ -25,18 +25,6 @@ public class Pathfinder {
         return true;
     }
 
-    public boolean moveTo(Location location) {
-        return moveTo(location, 1.0);
-    }
-
-    public boolean hasPath() {
-        return destination != null;
-    }
-
-    public void stopPathfinding() {
-        destination = null;
-    }
-
     public void tick() {
         if (destination == null) return;
         Location here = mob.getLocation();

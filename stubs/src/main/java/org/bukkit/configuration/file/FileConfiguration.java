@@ -47,17 +47,9 @@ public class FileConfiguration {
         return node;
     }
 
-    public Object get(String path) {
-        return get(path, null);
-    }
-
     public String getString(String path, String def) {
         Object v = get(path, def);
         return v != null && !(v instanceof Map) ? v.toString() : def;
-    }
-
-    public String getString(String path) {
-        return getString(path, null);
     }
 
     public int getInt(String path, int def) {
