@@ -127,7 +127,7 @@ public class PetAbandonListener implements Listener {
             // An offline owner gets it from the saved row on their next join. An online owner who
             // rejoined meanwhile has a list loaded without it (its row had owner_id NULL).
             Player owner = plugin.getServer().getPlayer(data.getOwnerId());
-            if (owner != null && owner.isOnline()) {
+            if (owner != null) {
                 List<PetData> pets = petManager.getPetsForOwner(owner.getUniqueId());
                 if (!pets.contains(data)) pets.add(data);
             }

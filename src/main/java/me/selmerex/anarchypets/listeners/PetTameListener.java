@@ -99,7 +99,7 @@ public class PetTameListener implements Listener {
 
             Player player = plugin.getServer().getPlayer(taming.playerId);
             // The taming is simply dropped if its player left or the pet stopped being wild.
-            if (player == null || !player.isOnline() || !petManager.getWildPets().contains(taming.pet)) continue;
+            if (player == null || !petManager.getWildPets().contains(taming.pet)) continue;
             petManager.claimWildPet(taming.pet, taming.playerId);
             player.sendMessage(configManager.getPrefix() + ChatColor.GREEN + taming.pet.getCustomName()
                     + " endi sizniki! /pet list bilan ko'ring.");

@@ -109,7 +109,7 @@ public class PlayerPvPListener implements Listener {
         petManager.despawn(data);
 
         Player owner = plugin.getServer().getPlayer(data.getOwnerId());
-        if (owner != null && owner.isOnline()) {
+        if (owner != null) {
             owner.sendMessage(configManager.getPrefix() + ChatColor.RED + data.getCustomName()
                     + " halok bo'ldi va endi davolanmoqda.");
         }
