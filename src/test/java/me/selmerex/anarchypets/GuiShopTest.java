@@ -44,6 +44,15 @@ class GuiShopTest {
             assertTrue(Arrays.stream(s.player("Ali").getInventory().getContents()).allMatch(Objects::isNull),
                     "GUI clicks are cancelled, nothing leaves the GUI");
 
+            // a day short of ai.rehab.full-recovery-day (7) the wolf is still injured, on the day it is healed
+            long day = 24L * 3600 * 1000;
+            wolf.setInjuredAtMillis(System.currentTimeMillis() - 6 * day);
+            s.run("wait 25");
+            assertTrue(wolf.isInjured());
+            wolf.setInjuredAtMillis(System.currentTimeMillis() - 7 * day);
+            assertTrue(s.said("wait 25", "click Ali 1").contains("Wolf chaqirildi!"));
+            assertFalse(wolf.isInjured());
+
             assertTrue(s.said("click Ali 53", "inv Ali").contains("inventory Token Do'koni"));
         }
     }

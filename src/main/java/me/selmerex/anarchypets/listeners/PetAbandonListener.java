@@ -17,7 +17,8 @@ import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Runs the abandon life cycle: a pet its owner keeps killing abandons them, after the reclaim
- * window it turns ownerless, and if no one heals or returns it in time it goes back home.
+ * window it turns ownerless, and if no one heals or returns it in time it goes back home. The same
+ * tick ends an injury once ai.rehab.full-recovery-day days have passed.
  */
 public class PetAbandonListener implements Listener {
 
@@ -66,6 +67,7 @@ public class PetAbandonListener implements Listener {
             for (PetData data : petManager.getPetsForOwner(owner.getUniqueId())) {
                 checkSelfKills(owner, data, now);
                 checkReclaimWindow(owner, data, now);
+                checkRecovery(data, now);
             }
         }
         checkOwnerless(now);
@@ -87,6 +89,14 @@ public class PetAbandonListener implements Listener {
         databaseManager.savePetAsync(data);
         owner.sendMessage(configManager.getPrefix() + ChatColor.RED + data.getCustomName()
                 + " sizni tashlab ketdi! Siz uni 7 kun ichida juda ko'p marta o'ldirdingiz.");
+    }
+
+    /** A pet injured full-recovery-day days ago is healed, whatever its type. */
+    private void checkRecovery(PetData data, long now) {
+        if (!data.isInjured()) return;
+        if (now - data.getInjuredAtMillis() < configManager.getRehabFullRecoveryDay() * 24L * 3600L * 1000L) return;
+        data.setInjured(false);
+        databaseManager.savePetAsync(data);
     }
 
     /** Step b: once the reclaim window has passed, an abandoned pet becomes ownerless. */
