@@ -42,16 +42,19 @@ class AbandonTest {
     }
 
     @Test
-    void threeSelfKillsAbandonThenOwnerlessThenHomeAfterTheWindow(@TempDir Path dir) throws Exception {
+    void threeSelfKillsAbandonThenOwnerlessThenHomeAfterTheWindowUnlessReleased(@TempDir Path dir) throws Exception {
         try (TestServer s = server(dir)) {
-            PetData pet = s.pet("Ali", "Ali");
+            s.run("pet give Ali wolf");
+            PetData pet = s.pet("Ali", "Ali"), wolf = s.pet("Ali", "Wolf");
             long old = System.currentTimeMillis() - 8L * 24 * 3600 * 1000;
             Bukkit.getScheduler().runTask(s.plugin(), () -> pet.getRecentSelfInflictedDeaths().addAll(List.of(old, old, old)));
             s.run("wait 25");
             assertTrue(pet.getRecentSelfInflictedDeaths().isEmpty(), "stamps older than 7 days are pruned");
             assertFalse(pet.isAbandoned());
 
-            // The abandon timer may run before or after this summon.
+            // The wolf counts three self-kills without dying; the abandon timer may run before or after the summon.
+            long now = System.currentTimeMillis();
+            Bukkit.getScheduler().runTask(s.plugin(), () -> wolf.getRecentSelfInflictedDeaths().addAll(List.of(now, now, now)));
             String out = killThrice(s, "Ali") + s.said("sudo Ali pet summon Ali", "wait 21");
             assertTrue(out.contains("Ali sizni tashlab ketdi!"), out);
             assertTrue(pet.isAbandoned());
@@ -62,12 +65,18 @@ class AbandonTest {
             assertTrue(s.said("wait 70").contains("Ali endi egasiz"));
             assertTrue(pet.isOwnerless() && !pet.isAbandoned());
             assertNull(pet.getOwnerId());
+            assertTrue(wolf.isOwnerless());
+            assertTrue(s.said("sudo Ali pet release Wolf").contains("Wolf tabiatga qo'yib yuborildi."));
 
             s.configure("ai.recovery.unclaimed-window-minutes", 0);
             s.run("pet reload", "wait 45");
             assertEquals(ALI, pet.getOwnerId());
             assertFalse(pet.isOwnerless() || pet.isInjured() || pet.isAbandoned(), "home, and its deaths no longer count");
             assertTrue(s.said("sudo Ali pet summon Ali").contains("Ali chaqirildi!"));
+            assertEquals(List.of(pet), s.pets("Ali"), "the released wolf stays gone");
+            s.restart();
+            s.run("join Ali", "wait 25");
+            assertEquals(List.of("Ali"), s.pets("Ali").stream().map(PetData::getCustomName).toList());
         }
     }
 

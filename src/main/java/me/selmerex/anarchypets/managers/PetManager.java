@@ -241,8 +241,10 @@ public class PetManager {
 
     public void deletePet(PetData data) {
         despawn(data);
-        List<PetData> list = ownerCache.get(data.getOwnerId());
-        if (list != null) list.remove(data);
+        // An ownerless pet has no owner id but may still sit in its old owner's list; no longer
+        // ownerless, PetAbandonListener drops it instead of sending it home.
+        ownerCache.values().forEach(list -> list.remove(data));
+        data.setOwnerless(false);
         databaseManager.deletePetAsync(data.getPetId());
     }
 
