@@ -89,6 +89,7 @@ class PetCommandTest {
             assertTrue(s.said("join Ali", "wait 5", "sudo Ali pet list").contains("[Ali] [AnarchyPets] Sizda hali pet yo'q."));
             s.run("wait 40", "pet give Ali wolf", "pet give Ali husk", "sudo Ali pet summon Wolf");
             s.pet("Ali", "Husk").setInjured(true);
+            s.pet("Ali", "Husk").setInjuredAtMillis(System.currentTimeMillis());
             LivingEntity wolf = s.entity(s.pet("Ali", "Wolf"));
             String list = s.said("sudo Ali pet list");
             assertTrue(list.contains("Sizning petlaringiz (3):") && list.contains("[Ali]  - Ali [Mini-Sen, Lv.1, uyda]"), list);

@@ -61,7 +61,7 @@ class StorageTest {
             s.run("join Ali", "wait 45", "tp Ali 3.5 65 -2.5", "sudo Ali pet sethome");
             PetData d = s.pet("Ali", "Ali");
             UUID ali = Player.offlineUuid("Ali");
-            // Recent stamps and a fresh abandonment, so the abandon timer leaves the pet alone meanwhile.
+            // Recent stamps, injury and abandonment, so the abandon timer leaves the pet alone meanwhile.
             long now = System.currentTimeMillis();
             d.setXp(1234);
             d.setLevel(4);
@@ -72,7 +72,7 @@ class StorageTest {
             d.setOwnerId(UUID.randomUUID());
             d.setOwnerId(ali);
             d.setInjured(true);
-            d.setInjuredAtMillis(111);
+            d.setInjuredAtMillis(now - 111);
             d.setLastDeathCause(PetData.DeathCause.PVP);
             d.setBoostExpiresAtMillis(222);
             d.setBoostCooldownUntilMillis(333);
