@@ -46,7 +46,7 @@ public class Console {
             case "sudo" -> server.dispatch(player(w[1]), rest(line, 2));
             case "tab" -> server.print("completions: " + String.join(" ", server.tabComplete(player(w[1]), rest(line, 2))));
             case "give" -> give(w);
-            case "tp" -> entity(w[1]).teleport(new Location(server.getWorld(), Double.parseDouble(w[2]),
+            case "tp" -> entity(w[1]).teleport(new Location(w.length > 5 ? server.getWorld(w[5]) : server.getWorld(), Double.parseDouble(w[2]),
                     Double.parseDouble(w[3]), Double.parseDouble(w[4])));
             case "look" -> look(player(w[1]), entity(w[2]));
             case "click" -> click(player(w[1]), Integer.parseInt(w[2]));
@@ -55,7 +55,7 @@ public class Console {
             case "interact" -> server.getPluginManager().callEvent(
                     new PlayerInteractEntityEvent(player(w[1]), entity(w[2]), EquipmentSlot.HAND));
             case "dismount" -> player(w[1]).leaveVehicle();
-            case "entities" -> server.getWorld().getEntities().forEach(e -> server.print(describe(e)));
+            case "entities" -> (w.length > 1 ? server.getWorld(w[1]) : server.getWorld()).getEntities().forEach(e -> server.print(describe(e)));
             case "biome" -> server.getWorld().setBiome(Biome.valueOf(w[1].toUpperCase(Locale.ROOT)));
             default -> server.dispatch(server.getConsoleSender(), line);
         }

@@ -37,7 +37,7 @@ import org.yaml.snakeyaml.Yaml;
 import standin.Console;
 
 /**
- * The server: one world, the online players, one plug-in, and a main thread that ticks 20 times a second
+ * The server: two worlds (world and world_nether), the online players, one plug-in, and a main thread that ticks 20 times a second
  * and reads console lines handed to it with submit.
  */
 public class Server {
@@ -48,6 +48,7 @@ public class Server {
     private final File directory;
     private final Consumer<String> output;
     private final World world = new World(this, "world");
+    private final World nether = new World(this, "world_nether");
     private volatile long tick;
     private final BukkitScheduler scheduler = new BukkitScheduler(() -> tick);
     private final PluginManager pluginManager = new PluginManager();
@@ -155,6 +156,7 @@ public class Server {
             try {
                 scheduler.tick(tick);
                 world.tick();
+                nether.tick();
                 readInput();
             } catch (RuntimeException e) {
                 print("[SEVERE] Exception in the main thread: " + e);
@@ -165,8 +167,6 @@ public class Server {
             if (sleep > 0) LockSupport.parkNanos(sleep);
             else next = System.nanoTime();
         }
-        // A short pause lets plug-in threads (a database writer, say) finish before the process exits.
-        LockSupport.parkNanos(1_000_000_000L);
         print("Server stopped");
         stopped.complete(null);
         for (Line l; (l = input.poll()) != null; ) l.done().complete(null);
@@ -221,7 +221,7 @@ public class Server {
     public CommandSender getConsoleSender() { return consoleSender; }
 
     public World getWorld(String name) {
-        return world.getName().equals(name) ? world : null;
+        return world.getName().equals(name) ? world : nether.getName().equals(name) ? nether : null;
     }
 
     public List<Player> getOnlinePlayers() {

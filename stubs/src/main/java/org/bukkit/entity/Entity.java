@@ -19,7 +19,7 @@ public class Entity {
 
     private final UUID uuid;
     private final EntityType type;
-    private final World world;
+    private World world;
     private int entityId;
     private volatile Location location;
     private Vector velocity = new Vector(0, 0, 0);
@@ -49,9 +49,15 @@ public class Entity {
 
     public Location getLocation() { return location.clone(); }
 
-    /** A rider that is teleported gets off first, as with /tp. */
+    /** A rider that is teleported gets off first, as with /tp; a vehicle with passengers is not moved. */
     public boolean teleport(Location to) {
+        if (!passengers.isEmpty()) return false;
         if (vehicle != null) leaveVehicle();
+        if (to.getWorld() != world) {
+            world.removeEntity(this);
+            world = to.getWorld();
+            world.addEntity(this);
+        }
         location = to.clone();
         return true;
     }
