@@ -28,6 +28,8 @@ class PetAiTest {
             s.run("tp Ali 60.5 65 0.5", "wait 15");
             // Walking could not cover 50 blocks in 15 ticks.
             assertTrue(pet.getLocation().getX() > 55, "teleported to its owner: " + pet.getLocation());
+            s.run("tp Ali 0.5 65 0.5 world_nether", "wait 15");
+            assertEquals("world_nether", pet.getWorld().getName(), "followed its owner into another world");
             s.run("pet level set Ali Ali 4");
             assertTrue(s.said("wait 45").contains("particle END_ROD"));
         }

@@ -199,7 +199,9 @@ public class PetAIManager {
         mob.setTarget(living);
         mob.getPathfinder().moveTo(target.getLocation(), 1.2);
 
-        double distance = ent.getLocation().distance(target.getLocation());
+        // A target in another world counts as out of reach, since distance cannot span worlds.
+        double distance = ent.getWorld().equals(target.getWorld())
+                ? ent.getLocation().distance(target.getLocation()) : Double.MAX_VALUE;
         // Within 2.2 blocks, damage is dealt directly on every run the pet stays in range, about
         // twice a second. Each hit also counts as an assist.
         if (distance <= 2.2 && living.isValid()) {
@@ -210,7 +212,9 @@ public class PetAIManager {
     }
 
     private void followOwner(Player owner, LivingEntity ent) {
-        double distance = ent.getLocation().distance(owner.getLocation());
+        // An owner in another world counts as far away, so the pet teleports to them.
+        double distance = ent.getWorld().equals(owner.getWorld())
+                ? ent.getLocation().distance(owner.getLocation()) : Double.MAX_VALUE;
         // Clearing the target stops the pet chasing an old enemy once combat ends.
         if (ent instanceof Mob mob) mob.setTarget(null);
         // Beyond 24 blocks the pet teleports, between 3 and 24 it walks, and within 3 it is left
