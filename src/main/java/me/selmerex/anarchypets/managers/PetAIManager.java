@@ -162,11 +162,12 @@ public class PetAIManager {
         // Gravity off; the pet flies along the owner's look direction
         ent.setGravity(false);
         Vector direction = owner.getLocation().getDirection().normalize();
-        // Velocity is reset every run to 0.45 blocks per tick along the owner's look. The teleport
-        // turns the pet to face the same way.
+        // Velocity is reset every run to 0.45 blocks per tick along the owner's look. The pet is
+        // turned to face the same way; a teleport would fail while the owner rides it.
+        Location facing = ent.getLocation().setDirection(direction);
         Vector velocity = direction.multiply(0.45);
         ent.setVelocity(velocity);
-        ent.teleport(ent.getLocation().setDirection(direction));
+        ent.setRotation(facing.getYaw(), facing.getPitch());
     }
 
     private boolean isRescueOnCooldown(PetData data) {
