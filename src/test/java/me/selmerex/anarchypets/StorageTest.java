@@ -1,6 +1,7 @@
 package me.selmerex.anarchypets;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.lang.reflect.Field;
@@ -28,6 +29,52 @@ class StorageTest {
     @Test
     void sqliteKeepsPetsAndHoldersWholeAcrossARestart(@TempDir Path dir) throws Exception {
         roundTrip(new TestServer(dir));
+    }
+
+    @Test
+    void aStoredRowOfAnUnknownTypeStillLetsTheOwnersOtherPetsLoad(@TempDir Path dir) throws Exception {
+        try (TestServer s = new TestServer(dir)) {
+            s.run("join Ali", "wait 45", "stop");
+            try (Connection c = DriverManager.getConnection(sqlite(dir));
+                 PreparedStatement ps = c.prepareStatement("INSERT INTO ap_pets (pet_id, owner_id, type) VALUES (?, ?, 'DRAGON')")) {
+                ps.setString(1, UUID.randomUUID().toString());
+                ps.setString(2, Player.offlineUuid("Ali").toString());
+                ps.executeUpdate();
+            }
+            s.start();
+            String list = s.said("join Ali", "wait 20", "sudo Ali pet list");
+            assertTrue(list.contains("Ali [Mini-Sen, Lv.1, uyda]"), list);
+        }
+    }
+
+    /** Another connection holds the database for half a second, so the saves of the stop are still queued. */
+    @Test
+    void stopWaitsForTheQueuedSaves(@TempDir Path dir) throws Exception {
+        try (TestServer s = new TestServer(dir); Connection lock = DriverManager.getConnection(sqlite(dir))) {
+            s.run("join Ali", "wait 45");
+            lock.setAutoCommit(false);
+            lock.createStatement().executeUpdate("UPDATE ap_holders SET level = level");
+            s.pet("Ali", "Ali").setLevel(3);
+            Thread release = new Thread(() -> {
+                try {
+                    Thread.sleep(500);
+                    lock.commit();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            release.start();
+            s.run("stop");
+            try (Connection c = DriverManager.getConnection(sqlite(dir));
+                 ResultSet rs = c.createStatement().executeQuery("SELECT level FROM ap_pets")) {
+                assertEquals(3, rs.getInt(1), "saved before the stop returned");
+            }
+            release.join();
+        }
+    }
+
+    private static String sqlite(Path dir) {
+        return "jdbc:sqlite:" + dir.resolve("plugins/AnarchyPets/anarchypets.db");
     }
 
     /** ANARCHYPETS_MYSQL: "host:port/database user password", as .ci/run sets it for its MariaDB server. */

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.logging.Level;
 
@@ -197,8 +198,9 @@ public class DatabaseManager {
     }
 
     /**
-     * Queued behind any pending saves, so those run before the connection closes. shutdown() does
-     * not wait for them, and any task submitted afterwards is rejected by the executor.
+     * Queued behind any pending saves, so those run before the connection closes. The call waits
+     * for them, since the daemon worker would otherwise die with the server, and any task
+     * submitted afterwards is rejected by the executor.
      */
     public void close() {
         dbExecutor.submit(() -> {
@@ -211,6 +213,11 @@ public class DatabaseManager {
             }
         });
         dbExecutor.shutdown();
+        try {
+            dbExecutor.awaitTermination(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
@@ -275,8 +282,9 @@ public class DatabaseManager {
     }
 
     /**
-     * The callback always runs, even when the query fails. On failure it receives the rows read
-     * before the error, which may be none.
+     * The callback always runs, even when the query fails or a row cannot be read (no connection,
+     * an unknown type name). On failure it receives the rows read before the error, which may be
+     * none.
      */
     public void loadPetsForOwnerAsync(UUID ownerId, Consumer<List<PetData>> callback) {
         dbExecutor.submit(() -> {
@@ -288,7 +296,7 @@ public class DatabaseManager {
                         results.add(readPet(rs));
                     }
                 }
-            } catch (SQLException e) {
+            } catch (SQLException | RuntimeException e) {
                 plugin.getLogger().log(Level.WARNING, "Failed to load pets for " + ownerId, e);
             }
             // Handed back to the server thread, so the callback can use the Bukkit API.
@@ -304,7 +312,7 @@ public class DatabaseManager {
                 while (rs.next()) {
                     results.add(readPet(rs));
                 }
-            } catch (SQLException e) {
+            } catch (SQLException | RuntimeException e) {
                 plugin.getLogger().log(Level.WARNING, "Failed to load ownerless pets", e);
             }
             Bukkit.getScheduler().runTask(plugin, () -> callback.accept(results));
@@ -403,7 +411,7 @@ public class DatabaseManager {
                         holder = new PetHolder(ownerId, rs.getInt("level"), home);
                     }
                 }
-            } catch (SQLException e) {
+            } catch (SQLException | RuntimeException e) {
                 plugin.getLogger().log(Level.WARNING, "Failed to load holder " + ownerId, e);
             }
             // A missing row or a failed query yields new PetHolder(ownerId), so the callback never
