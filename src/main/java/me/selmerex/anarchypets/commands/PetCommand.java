@@ -388,7 +388,8 @@ public class PetCommand implements CommandExecutor {
                     + "Foydalanish: /pet return <pet_nomi> <oldingi_egasi>");
             return;
         }
-        // The old owner must be online and named exactly. The pet name below is matched
+        // The old owner must be online, named exactly, and be the last owner in the pet's
+        // history, whom honestlyReturnToOldOwner gives it to. The pet name below is matched
         // case-insensitively.
         Player oldOwner = Bukkit.getPlayerExact(args[1]);
         if (oldOwner == null) {
@@ -396,7 +397,8 @@ public class PetCommand implements CommandExecutor {
             return;
         }
         petManager.findWithinRadius(player.getLocation(), 15.0).stream()
-                .filter(d -> d.isOwnerless() && d.getCustomName().equalsIgnoreCase(args[0]))
+                .filter(d -> d.isOwnerless() && d.getCustomName().equalsIgnoreCase(args[0])
+                        && oldOwner.getUniqueId().equals(d.getOwnerHistory().get(d.getOwnerHistory().size() - 1)))
                 .findFirst()
                 .ifPresentOrElse(data -> {
                     aiBrain.honestlyReturnToOldOwner(data);
