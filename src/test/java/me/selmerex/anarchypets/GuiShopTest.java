@@ -32,13 +32,13 @@ class GuiShopTest {
             assertTrue(gui.contains("49 NETHER_STAR x1 \"Pet Holder: Level 1\" | Slotlar: 1"), gui);
             assertTrue(gui.contains("53 EMERALD x1 \"Token Do'koni\""), gui);
 
-            gui = s.said("click Ali 0", "inv Ali");
+            gui = s.said("click Ali 0", "wait 1", "inv Ali");
             assertTrue(gui.contains("[Ali] [AnarchyPets] Ali chaqirildi!") && gui.contains("Chaqirilgan - bosib qaytaring"), gui);
             assertTrue(s.entity(ali).isValid());
             // an injured pet's icon does not summon it; the holder info is no button
             s.run("click Ali 1", "click Ali 49");
             assertFalse(s.plugin().getPetManager().isSpawned(wolf));
-            gui = s.said("click Ali 0", "inv Ali");
+            gui = s.said("click Ali 0", "wait 1", "inv Ali");
             assertTrue(gui.contains("Ali qaytarildi.") && gui.contains("Bosib chaqiring"), gui);
             assertFalse(s.plugin().getPetManager().isSpawned(ali));
             assertTrue(Arrays.stream(s.player("Ali").getInventory().getContents()).allMatch(Objects::isNull),
@@ -53,7 +53,7 @@ class GuiShopTest {
             assertTrue(s.said("wait 25", "click Ali 1").contains("Wolf chaqirildi!"));
             assertFalse(wolf.isInjured());
 
-            assertTrue(s.said("click Ali 53", "inv Ali").contains("inventory Token Do'koni"));
+            assertTrue(s.said("click Ali 53", "wait 1", "inv Ali").contains("inventory Token Do'koni"));
         }
     }
 
@@ -74,7 +74,7 @@ class GuiShopTest {
             assertEquals(1, s.pets("Ali").size());
 
             s.run("give Ali prismarine_crystals 20 anarchypets:is_token=1b", "give Ali prismarine_crystals 20 anarchypets:is_token=1b");
-            shop = s.said("click Ali 20", "inv Ali");
+            shop = s.said("click Ali 20", "wait 1", "inv Ali");
             assertTrue(shop.contains("Husk sotib olindi!") && shop.contains("\"Sizning Tokenlaringiz: 8\""), shop);
             assertEquals(PetType.HUSK, s.pets("Ali").get(1).getType());
             ItemStack[] inv = s.player("Ali").getInventory().getContents();

@@ -170,8 +170,9 @@ public class PetMainGUI implements Listener {
         ItemMeta meta = clicked.getItemMeta();
 
         // The shop button carries no pet id, so it is handled before the id lookup.
+        // Inventories are opened on the next tick, since opening one inside a click event is unsafe.
         if (event.getSlot() == 53) {
-            if (shopGUI != null) shopGUI.open(player);
+            if (shopGUI != null) Bukkit.getScheduler().runTask(plugin, () -> shopGUI.open(player));
             return;
         }
 
@@ -200,7 +201,7 @@ public class PetMainGUI implements Listener {
 
         // Reopens the GUI to rebuild the icons, so the colours and status lines reflect the new
         // state.
-        open(player);
+        Bukkit.getScheduler().runTask(plugin, () -> open(player));
     }
 
     /**

@@ -174,8 +174,9 @@ public class PetShopGUI implements Listener {
         removeTokens(player, price);
         petManager.createPet(player.getUniqueId(), type);
         player.sendMessage(configManager.getPrefix() + ChatColor.GREEN + type.getDisplayName() + " sotib olindi!");
-        // Reopens the shop so the balance item shows the reduced token count.
-        open(player);
+        // Reopens the shop so the balance item shows the reduced token count, on the next tick,
+        // since opening an inventory inside a click event is unsafe.
+        Bukkit.getScheduler().runTask(plugin, () -> open(player));
     }
 
     private static class Holder implements InventoryHolder {
