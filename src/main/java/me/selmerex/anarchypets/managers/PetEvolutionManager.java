@@ -39,15 +39,19 @@ public class PetEvolutionManager {
     }
 
     public double getEffectiveDamage(PetData data) {
+        return getEffectiveDamage(data, true);
+    }
+
+    /** rollCrit: false for the stored attack damage, so a crit never becomes the pet's base damage. */
+    public double getEffectiveDamage(PetData data, boolean rollCrit) {
         double base = data.getType().getBaseDamage();
         double mulVal = 1.0 + configManager.getDamageBonusPercent(data.getLevel()) / 100.0;
         double effective = base * mulVal;
         if (isSelfInflictedDebuffActive(data)) {
             effective *= (1.0 - configManager.getSelfInflictedStatPenaltyPercent() / 100.0);
         }
-        // The crit is rolled on every call, including the one in applyAttributes, so the stored
-        // attack damage can be the doubled value.
-        if (data.getLevel() >= 8 && random.nextInt(100) < configManager.getLevel8CritChancePercent()) {
+        // The crit is rolled on every direct hit; applyAttributes stores the damage without it.
+        if (rollCrit && data.getLevel() >= 8 && random.nextInt(100) < configManager.getLevel8CritChancePercent()) {
             effective *= 2.0;
         }
         return Math.max(0, effective);
@@ -69,7 +73,7 @@ public class PetEvolutionManager {
         // Base speed is scaled by 0.2, e.g. 1.0 becomes a movement speed of 0.2.
         setAttribute(entity, Attribute.GENERIC_MOVEMENT_SPEED, getEffectiveSpeed(data) * 0.2);
         setAttribute(entity, Attribute.GENERIC_SCALE, getEffectiveScale(data));
-        setAttribute(entity, Attribute.GENERIC_ATTACK_DAMAGE, getEffectiveDamage(data));
+        setAttribute(entity, Attribute.GENERIC_ATTACK_DAMAGE, getEffectiveDamage(data, false));
         // A value of 1.0 means bosses ignore knockback completely.
         setAttribute(entity, Attribute.GENERIC_KNOCKBACK_RESISTANCE, data.getType().isBoss() ? 1.0 : 0.2);
     }
