@@ -200,9 +200,7 @@ public class PetAIManager {
         mob.setTarget(living);
         mob.getPathfinder().moveTo(target.getLocation(), 1.2);
 
-        // A target in another world counts as out of reach, since distance cannot span worlds.
-        double distance = ent.getWorld().equals(target.getWorld())
-                ? ent.getLocation().distance(target.getLocation()) : Double.MAX_VALUE;
+        double distance = distance(ent, target);
         // Within 2.2 blocks, damage is dealt directly on every run the pet stays in range, about
         // twice a second. Each hit also counts as an assist.
         if (distance <= 2.2 && living.isValid()) {
@@ -214,8 +212,7 @@ public class PetAIManager {
 
     private void followOwner(Player owner, LivingEntity ent) {
         // An owner in another world counts as far away, so the pet teleports to them.
-        double distance = ent.getWorld().equals(owner.getWorld())
-                ? ent.getLocation().distance(owner.getLocation()) : Double.MAX_VALUE;
+        double distance = distance(ent, owner);
         // Clearing the target stops the pet chasing an old enemy once combat ends.
         if (ent instanceof Mob mob) mob.setTarget(null);
         // Beyond 24 blocks the pet teleports, between 3 and 24 it walks, and within 3 it is left
@@ -225,6 +222,11 @@ public class PetAIManager {
         } else if (distance > 3.0 && ent instanceof Mob mob) {
             mob.getPathfinder().moveTo(owner.getLocation(), 1.0);
         }
+    }
+
+    /** Distance cannot span worlds, so an entity in another world counts as infinitely far. */
+    private static double distance(Entity a, Entity b) {
+        return a.getWorld().equals(b.getWorld()) ? a.getLocation().distance(b.getLocation()) : Double.MAX_VALUE;
     }
 
     // === Rescue (Support pet) ===
