@@ -73,7 +73,7 @@ public class PetAbandonListener implements Listener {
         checkOwnerless(now);
     }
 
-    /** Step a: a pet killed too often by its own owner within 7 days abandons them. */
+    /** A pet killed too often by its own owner within 7 days abandons them. */
     private void checkSelfKills(Player owner, PetData data, long now) {
         // The stamp list only grows on death, so it is pruned here or it would grow forever.
         data.getRecentSelfInflictedDeaths().removeIf(stamp -> stamp < now - SEVEN_DAYS_MILLIS);
@@ -99,7 +99,7 @@ public class PetAbandonListener implements Listener {
         databaseManager.savePetAsync(data);
     }
 
-    /** Step b: once the reclaim window has passed, an abandoned pet becomes ownerless. */
+    /** Once the reclaim window has passed, an abandoned pet becomes ownerless. */
     private void checkReclaimWindow(Player owner, PetData data, long now) {
         if (!data.isAbandoned()) return;
         if (now - data.getAbandonedAtMillis() < configManager.getAbandonReclaimWindowSeconds() * 1000L) return;
@@ -117,7 +117,7 @@ public class PetAbandonListener implements Listener {
         ownerlessPets.add(data);
     }
 
-    /** Step c: ownerless pets that were healed or returned leave the list; unclaimed ones go home. */
+    /** Ownerless pets that were healed or returned leave the list; unclaimed ones go home. */
     private void checkOwnerless(long now) {
         long windowMillis = configManager.getRecoveryUnclaimedWindowMinutes() * 60L * 1000L;
         // A copy, because pets are removed from the list inside the loop.
