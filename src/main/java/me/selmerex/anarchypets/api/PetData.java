@@ -75,7 +75,7 @@ public class PetData {
         this.customName = type.getSafeName();
         this.level = 1;
         this.xp = 0L;
-        this.scale = type.getBaseHealth() > 0 ? 0.4 : 0.4; // bola shakli 40% kattalikda boshlanadi
+        this.scale = 0.4; // bola shakli 40% kattalikda boshlanadi
         // A new pet starts fully loyal with mood 75 and in PASSIVE mode.
         this.loyalty = 100.0;
         this.mood = 75.0;

@@ -141,7 +141,7 @@ public class WorldSpawnListener implements Listener {
             int y = world.getHighestBlockYAt(x, z);
             Block ground = world.getBlockAt(x, y, z);
             Block above = world.getBlockAt(x, y + 1, z);
-            if (!ground.getType().isSolid() || above.getType().isAir() == false) continue;
+            if (!ground.getType().isSolid() || !above.getType().isAir()) continue;
 
             // Centred on the block, one above the surface block, so the pet stands on it.
             Location spawnLoc = new Location(world, x + 0.5, y + 1, z + 0.5);
