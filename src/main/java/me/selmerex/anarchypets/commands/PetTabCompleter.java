@@ -105,7 +105,7 @@ public class PetTabCompleter implements TabCompleter {
     }
 
     private List<String> petTypeNames() {
-        List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (PetType type : PetType.values()) {
             // Starter types are left out, matching the shop, which never lists them either.
             if (!type.isStarter()) names.add(type.name());

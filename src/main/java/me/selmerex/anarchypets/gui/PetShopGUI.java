@@ -73,7 +73,7 @@ public class PetShopGUI implements Listener {
     private boolean isToken(ItemStack item) {
         if (item == null || !item.hasItemMeta()) return false;
         Byte flag = item.getItemMeta().getPersistentDataContainer().get(tokenKey, PersistentDataType.BYTE);
-        return flag != null && flag == (byte) 1;
+        return flag != null && flag == 1;
     }
 
     public boolean removeTokens(Player player, int amount) {

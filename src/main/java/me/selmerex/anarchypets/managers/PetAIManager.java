@@ -1,6 +1,5 @@
 package me.selmerex.anarchypets.managers;
 
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
