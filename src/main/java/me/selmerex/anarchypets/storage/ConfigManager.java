@@ -1,6 +1,7 @@
 package me.selmerex.anarchypets.storage;
 
 import me.selmerex.anarchypets.AnarchyPets;
+import me.selmerex.anarchypets.api.PetHolder;
 import me.selmerex.anarchypets.api.PetType;
 
 import org.bukkit.ChatColor;
@@ -85,7 +86,7 @@ public class ConfigManager {
     // ---- Holder ----
 
     public int getHolderMaxLevel() {
-        return config.getInt("holder.max-level", 5);
+        return config.getInt("holder.max-level", PetHolder.MAX_LEVEL);
     }
 
     public int getHolderUpgradeCost(int targetLevel) {
